@@ -12,7 +12,7 @@ import org.slf4j.Logger;
 
 public class MQTTreliableTransport extends AbstractSimpleTransport {
 
-	final String DESTINATION = "tcp://203.0.113.10:1883";
+	final String DESTINATION = System.getProperty("mqtt.destination", "tcp://203.0.113.10:1883");
 	MqttClient mqttClient;
 	
 	public MQTTreliableTransport(Logger logger, PluginConstructorParameters.TransportConstructorParameters parameters) throws IllegalArgumentException, Exception {

@@ -1,0 +1,9 @@
+public class StateEvent
+{
+	String sensorId;
+
+	public String getSensorId()
+	{
+		return sensorId;
+	}
+}

@@ -1,0 +1,8 @@
+public class StateEvent {
+
+	String sensorId;
+
+	public String getSensorId() {
+		return sensorId;
+	}
+}
