@@ -8,6 +8,7 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.slf4j.LoggerFactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 public class MQTTreliableTransportTest {
 
@@ -63,7 +65,7 @@ public class MQTTreliableTransportTest {
 	@Test
 	public void reconnectsWhenTheBrokerIsBack() throws Exception {
 		broker.stopServer();
-		transport.deliverMessageTowardsTransport(new Message("{\"sensorId\":\"s1\",\"state\":\"lost\"}"));
+		assertThrows(MqttException.class, () -> transport.deliverMessageTowardsTransport(new Message("{\"sensorId\":\"s1\",\"state\":\"lost\"}")));
 		broker = new Server();
 		broker.startServer(config);
 		transport.deliverMessageTowardsTransport(new Message("{\"sensorId\":\"s1\",\"state\":\"back\"}"));

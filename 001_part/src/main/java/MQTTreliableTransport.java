@@ -48,6 +48,7 @@ public class MQTTreliableTransport extends AbstractSimpleTransport
 		catch(Exception e)
 		{
 			logger.warn(message.getPayload().toString() +" has NOT sent!");
+			throw e;
 		}
 
 	}//end deliverMessageTowardsTransport

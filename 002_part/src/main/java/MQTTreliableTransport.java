@@ -41,6 +41,7 @@ public class MQTTreliableTransport extends AbstractSimpleTransport {
 			logger.info(message.getPayload().toString() + " send to UM" + "channel " + CHANNEL + " on " + DESTINATION);
 		} catch (Exception e) {
 			logger.warn(message.getPayload().toString() + " has NOT sent!");
+			throw e;
 		}
 	}
 }

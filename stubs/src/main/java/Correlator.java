@@ -1,5 +1,6 @@
 // Stand-in for the Apama correlator, the host that no registry serves: it loads a transport by class name
-// and hands it each line of standard input as a message, as the correlator hands it each event as JSON.
+// and hands it each line of standard input as a message, as the correlator hands it each event as JSON;
+// a delivery that throws is logged with its cause, and the next line goes on.
 import com.softwareag.connectivity.AbstractSimpleTransport;
 import com.softwareag.connectivity.Message;
 import com.softwareag.connectivity.PluginConstructorParameters;
@@ -18,7 +19,11 @@ public class Correlator {
 				.newInstance(LoggerFactory.getLogger(args[0]), new PluginConstructorParameters.TransportConstructorParameters());
 		BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = input.readLine()) != null;) {
-			transport.deliverMessageTowardsTransport(new Message(line));
+			try {
+				transport.deliverMessageTowardsTransport(new Message(line));
+			} catch (Exception e) {
+				LoggerFactory.getLogger(Correlator.class).error("Could not deliver " + line, e);
+			}
 		}
 		System.exit(0);
 	}
