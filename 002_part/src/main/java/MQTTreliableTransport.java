@@ -28,7 +28,7 @@ public class MQTTreliableTransport extends AbstractSimpleTransport {
 	public void deliverMessageTowardsTransport(Message message)
 	throws Exception {	
 		Gson gson = new Gson();
-		java.lang.reflect.Type type = new TypeToken<StateEvent>(){}.getType();
+		Type type = new TypeToken<StateEvent>(){}.getType();
 		StateEvent out = gson.fromJson(message.getPayload().toString(), type);
 		String CHANNEL = "UFCG/state/Apama/" + out.getSensorId();
 		try {
