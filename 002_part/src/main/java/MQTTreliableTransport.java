@@ -38,7 +38,7 @@ public class MQTTreliableTransport extends AbstractSimpleTransport {
 			MqttMessage mqttmessage = new MqttMessage(message.getPayload().toString().getBytes());
 			mqttmessage.setRetained(true);
 			mqttClient.publish(CHANNEL, mqttmessage);
-			logger.info(message.getPayload().toString() + " send to UM" + "channel " + CHANNEL + " on " + DESTINATION);
+			logger.info(message.getPayload().toString() + " send to UMchannel " + CHANNEL + " on " + DESTINATION);
 		} catch (Exception e) {
 			logger.warn(message.getPayload().toString() + " has NOT sent!");
 			throw e;
